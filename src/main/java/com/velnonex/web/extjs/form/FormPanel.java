@@ -235,7 +235,9 @@ public class FormPanel extends JPanel implements XulWidget
 								if(!iconUri.startsWith("http://")){
 									iconUri="http://localhost:8000"+iconUri;
 								}
-								jButton.setIcon(new ImageIcon(iconUri));
+								try{
+									jButton.setIcon(new ImageIcon(new java.net.URL(iconUri)));
+								}catch(Exception err){}
 							}
 							buttonPanel.add(jButton);
 						}

@@ -7,6 +7,13 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GridBagLayout;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+
+import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -21,6 +28,8 @@ import javax.swing.border.TitledBorder;
 
 import org.dom4j.DocumentHelper;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.velnonex.ibis.configuration.form.XulFactory;
 
@@ -135,6 +144,34 @@ public class FormPanelTest
 		assertEquals("Tab 2", tabs.getTitleAt(2));
 		assertEquals(1, tabs.getSelectedIndex());
 		assertTrue(holdsTextField((Container)tabs.getComponentAt(0)));
+	}
+
+	@Test
+	public void buttons() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_ARGB), "png", png);
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/save.png", exchange -> {
+			exchange.sendResponseHeaders(200, png.size());
+			exchange.getResponseBody().write(png.toByteArray());
+			exchange.close();
+		});
+		server.start();
+		try{
+			JComponent form = build("", "<Items/><Buttons>"
+					+ "<Button label='Save' icon='http://localhost:" + server.getAddress().getPort() + "/save.png'/>"
+					+ "<Button icon='/icons/save.png'/>"
+					+ "</Buttons>");
+			JPanel buttons = (JPanel)form.getComponent(form.getComponentCount() - 1);
+			JButton save = (JButton)buttons.getComponent(0);
+			assertEquals("Save", save.getText());
+			assertEquals(7, save.getIcon().getIconWidth());
+			JButton unnamed = (JButton)buttons.getComponent(1);
+			assertEquals("label:", unnamed.getText());
+			assertEquals("http://localhost:8000/icons/save.png", ((ImageIcon)unnamed.getIcon()).getDescription());
+		}finally{
+			server.stop(0);
+		}
 	}
 
 }
