@@ -14,7 +14,6 @@ import java.net.InetSocketAddress;
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
-
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -30,7 +29,6 @@ import org.dom4j.DocumentHelper;
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
-
 import com.velnonex.ibis.configuration.form.XulFactory;
 
 public class FormPanelTest
