@@ -89,7 +89,7 @@ public class FormPanel extends JPanel implements XulWidget
 		buttonPanel.setOpaque(false);
 		buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 5));
 		if(!collapsed.equals("true")){
-			for(Object item : element.element("Items").elements()){
+			for(Object item : element.element("Items") == null ? java.util.Collections.emptyList() : element.element("Items").elements()){
 				if (item instanceof org.dom4j.Element){
 					org.dom4j.Element e = (org.dom4j.Element)item;
 					String label = "label";
@@ -195,7 +195,7 @@ public class FormPanel extends JPanel implements XulWidget
 						try{
 							activeTab = Integer.parseInt(e.attributeValue("activeTab"));
 						}catch(Exception er){}
-						if(tabPane.getTabCount() > 0){
+						if(activeTab < tabPane.getTabCount()){
 							tabPane.setSelectedIndex(activeTab);
 						}
 						c.gridy++;
@@ -232,7 +232,7 @@ public class FormPanel extends JPanel implements XulWidget
 							if(e.attributeValue("icon") != null){
 								String iconUri = e.attributeValue("icon");
 								// Relative icon paths are prefixed with a fixed local server base.
-								if(!iconUri.startsWith("http://")){
+								if(!iconUri.startsWith("http://") && !iconUri.startsWith("https://")){
 									iconUri="http://localhost:8000"+iconUri;
 								}
 								try{

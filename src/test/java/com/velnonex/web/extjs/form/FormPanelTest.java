@@ -102,11 +102,13 @@ public class FormPanelTest
 		JComponent form = build("", "<Items>"
 				+ "<FieldSet title='Open'><Items><TextField label='A'/></Items></FieldSet>"
 				+ "<FieldSet title='Closed' collapsed='True'><Items><TextField label='B'/></Items></FieldSet>"
+				+ "<FieldSet title='Empty'/>"
 				+ "</Items>");
 		assertEquals("[x] Open", title(form.getComponent(0)));
 		assertTrue(holdsTextField((Container)form.getComponent(0)));
 		assertEquals("[ ] Closed", title(form.getComponent(1)));
 		assertFalse(holdsTextField((Container)form.getComponent(1)));
+		assertEquals("[x] Empty", title(form.getComponent(2)));
 	}
 
 	@Test
