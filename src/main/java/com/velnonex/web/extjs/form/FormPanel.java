@@ -25,8 +25,6 @@ import javax.swing.JTextField;
 import javax.swing.border.LineBorder;
 import javax.swing.border.TitledBorder;
 
-import org.dom4j.Element;
-
 public class FormPanel extends JPanel implements XulWidget
 {
 
